@@ -11,11 +11,15 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 /**
  * Dialog for picking a day count with a seek bar. The value is stored in the default shared
  * preferences under "DAYS_NUM".
  */
-public class DaysNumDialogFragment extends androidx.fragment.app.c_2
+public class DaysNumDialogFragment extends DialogFragment
 {
     private SharedPreferences preferences;
 
@@ -25,9 +29,9 @@ public class DaysNumDialogFragment extends androidx.fragment.app.c_2
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState)
+    public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        Context context = f();
+        Context context = getActivity();
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Used when nothing has been stored yet. A stored 5 shows as progress 3.
         int defaultVal = preferences.getInt("DAYS_NUM", 2);
@@ -53,32 +57,32 @@ public class DaysNumDialogFragment extends androidx.fragment.app.c_2
             }
         });
 
-        c.a.a.a.r.b_2 builder = new c.a.a.a.r.b_2(context, R.style.Theme_MaterialComponents_DayNight_Dialog_Alert);
-        builder.b_6(content)
-                .a(context.getString(R.string.days_num_dialog))
-                .b_5("OK", new DialogInterface.OnClickListener() {
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context, R.style.Theme_MaterialComponents_DayNight_Dialog_Alert);
+        builder.setView(content)
+                .setTitle(context.getString(R.string.days_num_dialog))
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int id) {
                 // Parses the label rather than the bar. The label is always set from an int, so it
                 // holds a plain integer.
                 int value = Integer.parseInt(v.getText().toString());
                 preferences.edit().putInt("DAYS_NUM", value).apply();
-                j0();
+                dismiss();
             }
         })
-                .a_6("Cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Cancel leaves the stored value unchanged.
-                        j0();
+                        dismiss();
                     }
                 });
-        return builder.a();
+        return builder.create();
     }
 
     @Override
-    public void a(Context context)
+    public void onAttach(Context context)
     {
-        super.a(context);
+        super.onAttach(context);
     }
 }

@@ -18,7 +18,10 @@ import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.ToggleButton;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+
+import petrov.kristiyan.colorpicker.ColorPicker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +31,7 @@ import java.util.List;
  * edited. The three seven-element arrays run Sunday=0 to Saturday=6, the same order as the weekday
  * bitmasks.
  */
-public class SettingActivity extends androidx.appcompat.app.d_2
+public class SettingActivity extends AppCompatActivity
 {
     private final DatabaseHelper dbHelper = new DatabaseHelper(this);
 
@@ -164,9 +167,9 @@ public class SettingActivity extends androidx.appcompat.app.d_2
         itemId = intent.getIntExtra("ID", 0);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        k().a(getString(R.string.title_setting));
-        k().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(getString(R.string.title_setting));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         monthSwitch = findViewById(R.id.swMonth);
         weekSwitch = findViewById(R.id.swWeek);
@@ -315,7 +318,7 @@ public class SettingActivity extends androidx.appcompat.app.d_2
         colorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d.a.a.b_2 colorPickerDialog = new d.a.a.b_2(SettingActivity.this);
+                ColorPicker colorPickerDialog = new ColorPicker(SettingActivity.this);
                 // Fixed palette offered in the colour picker dialog.
                 ArrayList<String> colors = new ArrayList<String>();
                 colors.add("#c62828");
@@ -338,22 +341,22 @@ public class SettingActivity extends androidx.appcompat.app.d_2
                 colors.add("#757575");
                 colors.add("#607d8b");
                 colors.add("#000000");
-                colorPickerDialog.a(new d.a.a.b_2.d_2() {
+                colorPickerDialog.setOnFastChooseColorListener(new ColorPicker.OnFastChooseColorListener() {
                     @Override
-                    public void a(int dialogId, int color) {
+                    public void setOnFastChooseColorListener(int dialogId, int color) {
                         // Kept only in the field; it reaches the database when the entry is saved.
                         SettingActivity.this.color = color;
                         setColorPreview(color);
                     }
 
                     @Override
-                    public void a() {
+                    public void onCancel() {
                     }
                 });
-                colorPickerDialog.c(color);
-                colorPickerDialog.a(colors);
-                colorPickerDialog.b(5);
-                colorPickerDialog.b();
+                colorPickerDialog.setDefaultColorButton(color);
+                colorPickerDialog.setColors(colors);
+                colorPickerDialog.setColumns(5);
+                colorPickerDialog.show();
             }
         });
 

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.RemoteViews;
 
-import androidx.core.app.h;
+import androidx.core.app.TaskStackBuilder;
 
 import com.software.backcasey.tqbwidget.MainActivity;
 import com.software.backcasey.tqbwidget.R;
@@ -71,9 +71,9 @@ public class TQBAppWidgetProvider extends AppWidgetProvider {
 
             // Setup the pending intent template for each item
             Intent itemIntent = new Intent(context, MainActivity.class);
-            h stackBuilder = h.a(context);
-            stackBuilder.b(itemIntent);
-            PendingIntent itemPendingIntent = stackBuilder.a(0,
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+            stackBuilder.addNextIntentWithParentStack(itemIntent);
+            PendingIntent itemPendingIntent = stackBuilder.getPendingIntent(0,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             // Fill-in intents set per row by the factory are merged into this template when a row
             // is tapped.
