@@ -30,7 +30,9 @@ public class DatabaseHelper extends SQLiteOpenHelper
     {
         Cursor c = db.rawQuery("SELECT MAX(" + column + ") FROM " + TABLE_NAME, null);
         c.moveToNext();
-        return c.getInt(0);
+        int max = c.getInt(0);
+        c.close();
+        return max;
     }
 
     @Override

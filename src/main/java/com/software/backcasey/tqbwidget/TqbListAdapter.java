@@ -132,8 +132,10 @@ public class TqbListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             @Override
             public void onClick(View v) {
                 // getAdapterPosition gives the row's current place after any reorder or removal
-                // since binding.
-                onItemClick(items.get(vh.getAdapterPosition()).getId());
+                // since binding. It is NO_POSITION while the row is being removed or the list is
+                // refreshed, and the tap is then ignored.
+                int position = vh.getAdapterPosition();
+                if (position != RecyclerView.NO_POSITION) onItemClick(items.get(position).getId());
             }
         });
     }
@@ -165,30 +167,34 @@ public class TqbListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         items.remove(from);
         items.add(to, toItem);
 
-        //update DB
-        int fromId = items.get(from).getId();
-        int toId = items.get(to).getId();
-        items.get(from).setId(toId);
-        items.get(to).setId(fromId);
-        // The ids of the entries at from and to are swapped, in memory and in the table, so the
-        // sort by _ID follows the new order.
-        ContentValues values = new ContentValues();
-        ContentValues values1 = new ContentValues();
-        ContentValues values2 = new ContentValues();
-        values.put(TqbContract._ID, fromId);
-        values1.put(TqbContract._ID, toId);
-        // -1 is a parking id. The from row moves to -1, the to row takes fromId, then the parked
-        // row takes toId, so the two rows never hold the same id mid-swap.
-        values2.put(TqbContract._ID, -1);
-        database.update("tqb_list", values2,
-                TqbContract._ID + "=" + String.valueOf(fromId),
-                null);
-        database.update("tqb_list", values,
-                TqbContract._ID + "=" + String.valueOf(toId),
-                null);
-        database.update("tqb_list", values1,
-                TqbContract._ID + "=" + String.valueOf(-1),
-                null);
+        //update DB. Neighbouring pairs are handled from to back to from, so a move of several
+        // places also gives each row in between the id of the place it now holds.
+        int step = Integer.signum(from - to);
+        for (int i = to; i != from; i += step) {
+            int fromId = items.get(i + step).getId();
+            int toId = items.get(i).getId();
+            items.get(i + step).setId(toId);
+            items.get(i).setId(fromId);
+            // The ids of each neighbouring pair are swapped, in memory and in the table, so the
+            // sort by _ID follows the new order.
+            ContentValues values = new ContentValues();
+            ContentValues values1 = new ContentValues();
+            ContentValues values2 = new ContentValues();
+            values.put(TqbContract._ID, fromId);
+            values1.put(TqbContract._ID, toId);
+            // -1 is a parking id. The from row moves to -1, the to row takes fromId, then the
+            // parked row takes toId, so the two rows never hold the same id mid-swap.
+            values2.put(TqbContract._ID, -1);
+            database.update("tqb_list", values2,
+                    TqbContract._ID + "=" + String.valueOf(fromId),
+                    null);
+            database.update("tqb_list", values,
+                    TqbContract._ID + "=" + String.valueOf(toId),
+                    null);
+            database.update("tqb_list", values1,
+                    TqbContract._ID + "=" + String.valueOf(-1),
+                    null);
+        }
 
         // Notified only after the table is updated.
         notifyItemMoved(from,to);

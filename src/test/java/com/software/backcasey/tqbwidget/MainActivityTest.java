@@ -2,6 +2,7 @@ package com.software.backcasey.tqbwidget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,21 +82,27 @@ public class MainActivityTest
     }
 
     /** Presses at (x, y) inside the row at position, moves by (dx, dy) in steps and lets go. */
-    private void drag(int position, float x, float y, float dx, float dy)
+    private void drag(int position, float x, float y, float dx, float dy, int steps)
     {
         View row = row(position).itemView;
         x += row.getLeft();
         y += row.getTop();
         touch(MotionEvent.ACTION_DOWN, x, y);
-        for (int i = 1; i <= 10; i++)
-            touch(MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10);
+        for (int i = 1; i <= steps; i++)
+            touch(MotionEvent.ACTION_MOVE, x + dx * i / steps, y + dy * i / steps);
         touch(MotionEvent.ACTION_UP, x + dx, y + dy);
+    }
+
+    private void dragByHandle(int position, float dy, int steps)
+    {
+        View handle = row(position).itemView.findViewById(R.id.imageview_reorder);
+        drag(position, handle.getLeft() + handle.getWidth() / 2f, handle.getTop() + handle.getHeight() / 2f, 0, dy, steps);
         idle(1000);
     }
 
     private void swipe(int position)
     {
-        drag(position, 20, 20, list.getWidth(), 0);
+        drag(position, 20, 20, list.getWidth(), 0, 10);
     }
 
     /** Runs the SettingActivity that the main screen started, lets edit fill it, saves and returns. */
@@ -170,20 +177,28 @@ public class MainActivityTest
     @Test
     public void draggingHandleSwapsIdsAndOrderSurvivesReload()
     {
-        View row = row(1).itemView;
-        View handle = row.findViewById(R.id.imageview_reorder);
-        drag(1, handle.getLeft() + handle.getWidth() / 2f, handle.getTop() + handle.getHeight() / 2f,
-                0, row.getHeight() * 1.2f);
-
+        dragByHandle(1, row(1).itemView.getHeight() * 1.2f, 10);
         assertEquals(Arrays.asList("Garbage pickup (sample data)", "Cans", "Burnable"), storedNames(activity).subList(0, 3));
+
+        // A quick drag passes two rows in a single move (the first of the two steps only hands the
+        // touch to the drag); the rows in between move up one place.
+        dragByHandle(1, row(2).itemView.getBottom() - row(1).itemView.getTop() + 2, 2);
+        assertEquals(Arrays.asList("Garbage pickup (sample data)", "Burnable", "Bargain", "Cans"), storedNames(activity).subList(0, 4));
         RecyclerView reloaded = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.recyclerView);
-        assertEquals("Cans", ((ItemViewHolder) reloaded.findViewHolderForAdapterPosition(1)).titleView.getText().toString());
+        assertEquals("Cans", ((ItemViewHolder) reloaded.findViewHolderForAdapterPosition(3)).titleView.getText().toString());
     }
 
     @Test
     public void swipeDeletesWithUndo()
     {
+        // A tap on a row while it is being removed is ignored.
+        View removing = row(1).itemView;
         swipe(1);
+        while (list.getAdapter().getItemCount() == 7)
+            idle(10);
+        removing.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        idle(1000);
         assertEquals(6, list.getAdapter().getItemCount());
         TextView message = activity.findViewById(com.google.android.material.R.id.snackbar_text);
         assertEquals("Burnable deleted", message.getText().toString());
@@ -195,11 +210,12 @@ public class MainActivityTest
 
         // The snackbar timing out writes the delete.
         swipe(1);
-        idle(11000);
+        idle(12000);
         assertFalse(storedNames(activity).contains("Burnable"));
 
         // Leaving the screen writes a pending delete, then asks the widget to update.
         swipe(1);
+        idle(1000);
         controller.pause();
         idle(1000);
         assertFalse(storedNames(activity).contains("Cans"));

@@ -242,12 +242,12 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
 
     @Override
     public long getItemId(int position) {
-        // stable ID of the item
+        // the row id of the item; not unique in this list (see hasStableIds)
         return items.get(position).getId();
     }
 
     @Override
     public boolean hasStableIds() {
-        return true; // the underlying database contains persistent unique IDs.
+        return false; // headers and placeholders all have id 0, and an entry may recur.
     }
 }
