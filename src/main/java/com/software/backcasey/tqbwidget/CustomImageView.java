@@ -6,18 +6,12 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageView;
 
 /**
- * The rows' drag handle. The adapter's touch listeners call performClick on ACTION_UP.
+ * The rows' drag handle, as the list layouts name it.
  */
 public class CustomImageView extends AppCompatImageView
 {
     public CustomImageView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
-    }
-
-    @Override
-    public boolean performClick()
-    {
-        return super.performClick();
     }
 }
