@@ -208,10 +208,10 @@ public class TqbListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         final int position = vh.getAdapterPosition();
         final FlagEntry removed = items.get(position);
         // The duration is 10000 ms.
-        Snackbar untaSnackbar = Snackbar.make(recyclerView,
+        Snackbar snackbar = Snackbar.make(recyclerView,
                 items.get(position).getName()+" " +MyApp.getContext().getString(R.string.deleted),
                 10000);
-        untaSnackbar.setAction(MyApp.getContext().getString(R.string.undo),
+        snackbar.setAction(MyApp.getContext().getString(R.string.undo),
             new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -221,7 +221,7 @@ public class TqbListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
             }
         );
-        untaSnackbar.addCallback(new Snackbar.Callback() {
+        snackbar.addCallback(new Snackbar.Callback() {
             @Override
             public void onDismissed(Snackbar transientBottomBar, int event) {
                 super.onDismissed(transientBottomBar, event);
@@ -240,7 +240,7 @@ public class TqbListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
         });
         // Kept so dismissSnackbar can force the pending delete to commit.
-        undoSnackbar = untaSnackbar;
+        undoSnackbar = snackbar;
         undoSnackbar.show();
         // The entry is captured above, before removal, so the undo action can restore it.
         items.remove(position);

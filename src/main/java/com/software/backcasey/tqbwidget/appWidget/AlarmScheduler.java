@@ -39,8 +39,8 @@ public class AlarmScheduler {
 
         // Specify explicit intent
         final Intent intent = new Intent(TIMER_UPDATE);
-        ComponentName mComponentName = new ComponentName(context, TQBAppWidgetProvider.class);
-        intent.setComponent(mComponentName);
+        ComponentName componentName = new ComponentName(context, TQBAppWidgetProvider.class);
+        intent.setComponent(componentName);
         // Request code 0 with this action and component must match cancelDaily for the cancel to
         // find this alarm.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context,0,intent,

@@ -154,12 +154,12 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
                     items.add(item);
                 }
             }
-            String s1 = "";
+            String noEventLabel = "";
             // A day with no matches gets a type 0 placeholder row so it still appears in the list.
             if (!hasEvent) {
-                s1 = MyApp.getContext().getString(R.string.no_event);
+                noEventLabel = MyApp.getContext().getString(R.string.no_event);
                 FlagEntry item = new FlagEntry(
-                        0, s1,0, 0,"", 0,"",
+                        0, noEventLabel,0, 0,"", 0,"",
                         0, 0);
                 items.add(item);
             }
@@ -182,7 +182,7 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
             }
         }
         cursor.close();
-        // We have cleared the calling identity. Restorig it.
+        // We have cleared the calling identity. Restoring it.
         Binder.restoreCallingIdentity(cIdentity);
     }
 
