@@ -31,7 +31,7 @@ public class ScheduleUtils
      */
     public static int weekOfMonth(int date)
     {
-        return (int)(((date - 1) / 7) + 1);
+        return ((date - 1) / 7) + 1;
     }
 
     private static boolean isInteger(String s)

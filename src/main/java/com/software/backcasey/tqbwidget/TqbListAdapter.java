@@ -71,7 +71,6 @@ public class TqbListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         // Listeners read the position from the holder at click time, because the bound position
         // goes stale after moves and deletes.
-        final RecyclerView.ViewHolder vh = holder; //--final reference for listeners
 
         //Figure out information how item(view holder) will be populated
         if (getItemViewType(position) == 1) {
@@ -134,7 +133,7 @@ public class TqbListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // getAdapterPosition gives the row's current place after any reorder or removal
                 // since binding. It is NO_POSITION while the row is being removed or the list is
                 // refreshed, and the tap is then ignored.
-                int position = vh.getAdapterPosition();
+                int position = holder.getAdapterPosition();
                 if (position != RecyclerView.NO_POSITION) onItemClick(items.get(position).getId());
             }
         });
