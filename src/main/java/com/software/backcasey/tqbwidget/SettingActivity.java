@@ -109,7 +109,7 @@ public class SettingActivity extends AppCompatActivity
         StringBuilder tmpStr = new StringBuilder();
         for (int i=0; i<7; i++) {
             tmpStr.append(numberInputs[i].getText().toString());
-            tmpStr.append("\t");
+            tmpStr.append(FlagEntry.VALUE_SEPARATOR);
         }
         values.put("number", tmpStr.toString());
 
