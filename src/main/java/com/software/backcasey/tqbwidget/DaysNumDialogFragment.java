@@ -79,10 +79,4 @@ public class DaysNumDialogFragment extends DialogFragment
                 });
         return builder.create();
     }
-
-    @Override
-    public void onAttach(Context context)
-    {
-        super.onAttach(context);
-    }
 }
