@@ -69,9 +69,6 @@ public class TqbListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-        // Listeners read the position from the holder at click time, because the bound position
-        // goes stale after moves and deletes.
-
         //Figure out information how item(view holder) will be populated
         if (getItemViewType(position) == 1) {
             ItemViewHolder itemHolder = (ItemViewHolder) holder;
