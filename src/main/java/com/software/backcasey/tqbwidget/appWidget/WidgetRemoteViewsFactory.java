@@ -154,10 +154,9 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
                     items.add(item);
                 }
             }
-            String noEventLabel = "";
             // A day with no matches gets a type 0 placeholder row so it still appears in the list.
             if (!hasEvent) {
-                noEventLabel = MyApp.getContext().getString(R.string.no_event);
+                String noEventLabel = MyApp.getContext().getString(R.string.no_event);
                 FlagEntry item = new FlagEntry(
                         0, noEventLabel,0, 0,"", 0,"",
                         0, 0);
